@@ -1,0 +1,5 @@
+package com.valtavik.xvipgamedanhbai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
