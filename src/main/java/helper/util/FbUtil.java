@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -223,10 +224,25 @@ public class FbUtil {
     }
     
     private void showPublishResult(String message, GraphObject result, FacebookRequestError error) {
+    	String errCode = error == null ? "200" : Integer.toString(error.getErrorCode());
+    	Log.i("facebook", message + " " + (error == null ? result.getProperty("id") : error));
+    	fbcallback(cbIndex, "{\"errCode\":" + errCode + "}");
     }
     
     @SuppressWarnings("unused")
 	private void postPhoto() {
+    	Bitmap image = BitmapFactory.decodeFile(data);
+    	if (canPresentShareDialogWithPhotos) {
+    		createShareDialogBuilderForPhoto(image).build().present();
+    	} else if (hasPublishPermission()) {
+    		Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), image, new Request.Callback() {
+    			@Override
+    			public void onCompleted(Response response) {
+    				showPublishResult("Photo Post", response.getGraphObject(), response.getError());
+    			}
+    		});
+    		request.executeAsync();
+    	}
     }
     
     private void handlePendingAction() {

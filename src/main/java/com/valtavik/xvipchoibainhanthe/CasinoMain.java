@@ -160,13 +160,14 @@ public class CasinoMain extends Cocos2dxActivity {
 
     /**
      * The wake lock is created lazily and reused. Passing false releases it only if it is held,
-     * then drops it so the next true creates a fresh one. Each true acquires once more and it is
-     * never released per call, so repeated true calls stack up holds until a false.
+     * then drops it so the next true creates a fresh one. The lock is not reference counted, so
+     * repeated true calls hold it once and a single false releases it.
      */
     protected void setScreenLock(boolean bWake) {
         if (mWakeLock == null) {
             PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "CASINOMAIN"); //$NON-NLS-1$
+            mWakeLock.setReferenceCounted(false);
         }
         if (bWake) {
         	mWakeLock.acquire();
@@ -260,10 +261,13 @@ public class CasinoMain extends Cocos2dxActivity {
 
 	public void openPayment(JSONArray jsonParamArr) {
 		try {
-			// Only params[1] is read. The package name is logged, and no purchase is started here.
+			// params[0] is the server id, which travels as the developer payload; params[1] picks the
+			// package. The outcome reaches native action 2 through mBillGoogleListener.
+			String serverId = jsonParamArr.getString(0);
 			int purchaseID = jsonParamArr.getInt(1);
 			String strPack = "casino.xvipchoibainhanthe.package" + purchaseID;
 			Log.d(TAG, "package=" + strPack);
+			IAPMgr.getInstance().buyItem(strPack, serverId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
