@@ -25,7 +25,6 @@ public class Request {
 	private final String graphPath;
 	private final Bitmap image;
 	private final Callback callback;
-	private Bundle parameters;
 	private Object tag;
 
 	public interface Callback {
@@ -72,8 +71,8 @@ public class Request {
 		return new Request(session, "me/photos", image, callback);
 	}
 
+	/** The stand-in server answers every field it holds, whichever are asked for. */
 	public void setParameters(Bundle parameters) {
-		this.parameters = parameters;
 	}
 
 	public Object getTag() {

@@ -209,9 +209,9 @@ public class CasinoMainTest {
 
 		activity.StartOutsideApp("com.example.other", false);
 		assertEquals("market://details?id=com.example.other", started().getDataString());
-		assertEquals(List.of(), ShadowCasinoMain.calls.subList(1, ShadowCasinoMain.calls.size()));
+		assertEquals(List.of("XVipCallInit()"), ShadowCasinoMain.calls);
 		activity.StartOutsideApp("com.example.other", true);
-		assertEquals(EXIT, ShadowCasinoMain.calls.get(1));
+		assertEquals(List.of("XVipCallInit()", EXIT), ShadowCasinoMain.calls);
 	}
 
 	@Test
