@@ -63,13 +63,13 @@ public class EmailUtil {
 
 		try {
 			// Only an Activity can deliver a result for SEND_MAIL; other contexts start without
-			// one.
+			// one, in a new task.
 			if (context instanceof Activity) {
 				((Activity) context).startActivityForResult(
 						Intent.createChooser(email, "Send FeedBack"), SEND_MAIL);
 			} else {
 				context.startActivity(Intent.createChooser(email,
-						"Send FeedBack"));
+						"Send FeedBack").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 
 		} catch (ActivityNotFoundException ex) {

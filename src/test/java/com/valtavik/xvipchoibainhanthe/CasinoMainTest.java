@@ -24,6 +24,7 @@ import com.facebook.AppEventsLogger;
 import com.valtavik.xvipgamedanhbai.R;
 
 import cardshare.ShadowCasinoMain;
+import helper.util.EmailUtil;
 
 import java.util.List;
 
@@ -134,6 +135,8 @@ public class CasinoMainTest {
 		assertArrayEquals(new String[] { "admin@localhost" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Góp ý của người dùng", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Model (and Product): " + Build.MODEL));
+		EmailUtil.getInstant().feedBackCardPro(activity.getApplicationContext(), "admin@localhost");
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		checkActivities();
 		send("{\"functionName\":11,\"params\":[0,1,\"admin@localhost\"]}");
