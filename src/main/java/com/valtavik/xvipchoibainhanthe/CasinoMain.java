@@ -86,7 +86,7 @@ public class CasinoMain extends Cocos2dxActivity {
 		@Override
 		public void onPurchaseSuccess(String packId, String jsonData, String sign, String iaptoken) {
 			String s = "Transaction successed, thank you for your payment!";
-			Toast.makeText(CasinoMain.this, s, 1).show();
+			Toast.makeText(CasinoMain.this, s, Toast.LENGTH_LONG).show();
 
 			// The result JSON is built by string concatenation with no escaping, so a quote in
 			// sign or iaptoken would break its structure. Result 0 means success and 1 means
@@ -99,7 +99,7 @@ public class CasinoMain extends Cocos2dxActivity {
 		@Override
 		public void onPerchaseFail() {
 			String s = "Transaction failed, please try again!";
-			Toast.makeText(CasinoMain.this, s, 1).show();
+			Toast.makeText(CasinoMain.this, s, Toast.LENGTH_LONG).show();
 
 			String strReturnData = "{\"token\":\"" + IAPMgr.getInstance().currentGGToken + "\",\"result\":" + 1 + "}";
 			XVipCallIn(2, strReturnData);
@@ -247,7 +247,7 @@ public class CasinoMain extends Cocos2dxActivity {
 		// name either way.
 		if (this.isNetworkConnectionAvailable() == false) {
 			String s = "Mất kết nối mạng, hãy bật Wifi hoặc 3G lên nhé!";
-			Toast.makeText(this, s, 1).show();
+			Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 		}
 
 		String userName = "";
