@@ -432,11 +432,11 @@ public class CasinoMain extends Cocos2dxActivity {
 				// Any other type opens params[2] as a link, and only if it is not empty.
 				int nType = jsonParamArr.getInt(1);
 				if(nType == 1) {
-					String strNewsLink = jsonParamArr.getString(2);
-					EmailUtil.getInstant().feedBackCardPro(this, strNewsLink);
+					String strEmail = jsonParamArr.getString(2);
+					EmailUtil.getInstant().feedBackCardPro(this, strEmail);
 				}else if(nType == 2) {
-					String strNewsLink = jsonParamArr.getString(2);
-					EmailUtil.getInstant().callSupport(this, strNewsLink);
+					String strTel = jsonParamArr.getString(2);
+					EmailUtil.getInstant().callSupport(this, strTel);
 				}else if(nType == 3) {
 					String strNewsLink = jsonParamArr.getString(2);
 					String id_fp_fb = jsonParamArr.getString(3);
