@@ -373,8 +373,8 @@ public class FbUtil {
     	instance._logout(cbIndex);
     }
     
-    public static void publish_photo(int cbIndex, String filemePath){
-    	instance._publish_photo(cbIndex, filemePath);
+    public static void publish_photo(int cbIndex, String filePath){
+    	instance._publish_photo(cbIndex, filePath);
     }
     
     
@@ -514,9 +514,8 @@ public class FbUtil {
         
 		
 	}
-    public void openFacebookApp(String facebookUrl, String fb_fp_id) 
+    public void openFacebookApp(String facebookUrl, String facebookID) 
 	{
-	    String facebookID = fb_fp_id;
 	    try {
 	    	int versionCode = m_activity.getApplicationContext().getPackageManager()
 	                .getPackageInfo("com.facebook.katana", 0).versionCode;
