@@ -262,7 +262,7 @@ public class FbUtil {
         Session session = Session.getActiveSession();
         // OPENED_TOKEN_UPDATED counts as having publish permission here, even when publish_actions
         // is absent from the permission list.
-        return session != null && (session.getPermissions().contains("publish_actions") || session.getState().equals(SessionState.OPENED_TOKEN_UPDATED));
+        return session != null && (session.getPermissions().contains(PERMISSION) || session.getState().equals(SessionState.OPENED_TOKEN_UPDATED));
     }
     
     public void _getMyProfile(final int cbIndex){
@@ -298,8 +298,6 @@ public class FbUtil {
 					{	
 						pendingAction = PendingAction.NONE;
 						
-						String params = "";
-						
 						String errCode = "\"errCode\": 200";
 						String id = "\"sid\":" + JSONObject.quote(user.getId());
 						String name = "\"fbName\":" + JSONObject.quote(user.getName());
@@ -307,13 +305,8 @@ public class FbUtil {
 						// property's string form is itself JSON.
 						String picture = "\"picture\":" + user.getProperty("picture");
 
-						String inPa =  "{"+errCode+", "+id+
+						String params = "{"+errCode+", "+id+
 								", "+name+", "+picture+"}";
-						
-						params += inPa;
-						
-						
-						params = params.toString();
 						
 						int tag = (Integer) response.getRequest().getTag();
 						fbcallback(tag, params);
@@ -322,7 +315,7 @@ public class FbUtil {
 				}
 			});
 			req.setParameters(params);
-			req.setTag(new Integer(cbIndex));
+			req.setTag(cbIndex);
 	        req.executeAsync();
 	        
 	        
@@ -506,7 +499,7 @@ public class FbUtil {
 			});
 			
 			req.setParameters(params);
-			req.setTag(new Integer(cbIndex));
+			req.setTag(cbIndex);
 	        req.executeAsync();
 	        
 	        Log.e("facebook", "Test end");
