@@ -85,9 +85,9 @@ public class IAPMgr {
 	 * The server id travels as the developer payload and is checked against the returned purchase
 	 * before consuming.
 	 */
-	public void buyItem(String iapItem, String cSI) {
+	public void buyItem(String iapItem, String serverId) {
 		currentItem = iapItem;
-		currentServerId = cSI;
+		currentServerId = serverId;
 		currentGGToken = "";
 		if (mActivity != null && mHelper != null) {
 			try {
