@@ -74,11 +74,7 @@ public class DataPreferent {
 		return instance;
 	}
 
-	/**
-	 * Named getInt but reads a float; overload resolution picks it only when the default argument
-	 * is a float.
-	 */
-	public float getInt(String key, float defaultValues) {
+	public float getFloat(String key, float defaultValues) {
 		return shared.getFloat(key, defaultValues);
 	}
 
